@@ -1,0 +1,7 @@
+package oblerex.callescape.util;
+
+/**
+ * Kept as the type of AudioList's animationAudio field.
+ */
+public class AnimationAudio {
+}
