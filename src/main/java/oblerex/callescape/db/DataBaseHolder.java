@@ -46,4 +46,11 @@ public class DataBaseHolder {
     public boolean queryblocked(Context context, String contactid, String rawid) {
         return false;
     }
+
+    public void insertNote(Context context, String contactid, String rawid, String number, String note) {
+    }
+
+    public String queryNote(Context context, String contactid, String rawid, String number) {
+        return null;
+    }
 }
