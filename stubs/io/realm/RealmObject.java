@@ -1,5 +1,10 @@
-/* SKELETON (issue 3): stand-in for Realm's model base class. */
+/*
+ * Stand-in for Realm's model base class: a model is a plain serializable object, so that Realm
+ * (the stand-in) can keep it in its file.
+ */
 package io.realm;
 
-public class RealmObject {
+import java.io.Serializable;
+
+public class RealmObject implements Serializable {
 }

@@ -1028,7 +1028,7 @@ public class MultiWindow extends StandOutWindow {
                                 choise = "192";
                                 break;
                             case 5:
-                                choise = "1";
+                                choise = "-1";
                                 break;
                         }
 
