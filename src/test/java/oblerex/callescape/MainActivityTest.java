@@ -29,11 +29,11 @@ import oblerex.callescape.splash.WaitActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    static final String[] BASE = {Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
+    public static final String[] BASE = {Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
 
     /** Opens the launcher activity of the manifest, as the launcher does. */
-    static ActivityController<MainActivity> launch() {
+    public static ActivityController<MainActivity> launch() {
         ShadowSettings.setCanDrawOverlays(true);
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
