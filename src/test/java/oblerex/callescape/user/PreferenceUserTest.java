@@ -1,0 +1,59 @@
+package oblerex.callescape.user;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.PreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowSettings;
+
+import oblerex.callescape.MainActivity;
+import oblerex.callescape.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreferenceUserTest {
+
+    @Test
+    public void menuOpensTheFourSettingsWithTheirDefaults() {
+        // as MainActivityTest.launch(): the launcher intent, base permissions granted, overlay allowed
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ShadowSettings.setCanDrawOverlays(true);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+
+        assertTrue(Shadows.shadowOf(main).clickMenuItem(R.id.action_home));
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(PreferenceUser.class.getName(), next.getComponent().getClassName());
+
+        PreferenceUser settings = Robolectric.buildActivity(PreferenceUser.class, next).setup().get();
+        assertEquals(4, settings.getPreferenceScreen().getPreferenceCount());
+        assertTrue(((CheckBoxPreference) settings.findPreference("service_activation")).isChecked());
+        assertTrue(((CheckBoxPreference) settings.findPreference("service_activation_after")).isChecked());
+        assertFalse(((CheckBoxPreference) settings.findPreference("service_activation_speed")).isChecked());
+        ListPreference time = (ListPreference) settings.findPreference("list_time");
+        assertEquals("10000", time.getValue());
+        assertArrayEquals(new CharSequence[]{"0", "5000", "10000", "20000", "30000"}, time.getEntryValues());
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        assertTrue(prefs.getBoolean("service_activation", false));
+        assertTrue(prefs.getBoolean("service_activation_after", false));
+        assertFalse(prefs.getBoolean("service_activation_speed", true));
+        assertEquals("10000", prefs.getString("list_time", null));
+    }
+}
