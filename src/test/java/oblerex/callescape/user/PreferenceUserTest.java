@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,9 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowSettings;
 
 import oblerex.callescape.MainActivity;
+import oblerex.callescape.MainActivityTest;
 import oblerex.callescape.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,13 +28,9 @@ public class PreferenceUserTest {
 
     @Test
     public void menuOpensTheFourSettingsWithTheirDefaults() {
-        // as MainActivityTest.launch(): the launcher intent, base permissions granted, overlay allowed
         Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        ShadowSettings.setCanDrawOverlays(true);
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        Shadows.shadowOf(app).grantPermissions(MainActivityTest.BASE);
+        MainActivity main = MainActivityTest.launch().get();
 
         assertTrue(Shadows.shadowOf(main).clickMenuItem(R.id.action_home));
         Intent next = Shadows.shadowOf(main).getNextStartedActivity();
