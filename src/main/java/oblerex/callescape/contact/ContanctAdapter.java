@@ -1,23 +1,51 @@
 package oblerex.callescape.contact;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
-/** SKELETON (issue 5): the contacts adapter. */
-public class ContanctAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(new View(parent.getContext())) {
-        };
+import oblerex.callescape.R;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for the contacts list. Each row holds a name and a number, in that order.
+ */
+public class ContanctAdapter extends RecyclerView.Adapter<ContanctAdapter.ViewHolder> {
+
+    private ArrayList<String[]> contacts;
+
+    public ContanctAdapter(ArrayList<String[]> contacts) {
+        this.contacts = contacts;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_item, parent, false);
+        return new ViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        String[] contact = contacts.get(position);
+        holder.tv_name.setText(contact[0]);
+        holder.tv_number.setText(contact[1]);
     }
 
     @Override
     public int getItemCount() {
-        return 0;
+        return contacts.size();
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        TextView tv_name, tv_number;
+
+        public ViewHolder(View v) {
+            super(v);
+            tv_name = (TextView) v.findViewById(R.id.contact_name);
+            tv_number = (TextView) v.findViewById(R.id.contact_number);
+        }
     }
 }
