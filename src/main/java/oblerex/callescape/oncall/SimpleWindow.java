@@ -202,6 +202,7 @@ public class SimpleWindow extends StandOutWindow {
 				ripple.setRippleDuration(3000);
 				// Builds the file name as name_number from the current caller fields.
 				String RecordFileName = callername+"_"+callernumber;
+				if(isRecord==false)
 				callRecord = new MyCallRecord.Builder(getApplicationContext())
 						.setRecordFileName(RecordFileName)
 						.setRecordDirName("RecordDirName")
@@ -211,8 +212,6 @@ public class SimpleWindow extends StandOutWindow {
 						.setShowSeed(true)
 						.build();
 
-					// A new MyCallRecord is built on every click, so the stop branch calls a
-					// different instance from the one started.
 					if(isRecord==false){
 						callRecord.startCallReceiver(seed,"");
 						record.setIconResource(R.drawable.ic_stop_white_24dp);
