@@ -27,13 +27,11 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import oblerex.callescape.db.CalllogRealm;
 import oblerex.callescape.db.DataBaseHolder;
-import oblerex.callescape.oncall.MultiWindow;
-import oblerex.callescape.oncall.SimpleWindow;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCallStateTest {
@@ -42,19 +40,21 @@ public class PhoneCallStateTest {
     final Application app = RuntimeEnvironment.getApplication();
     final DataBaseHolder db = new DataBaseHolder();
 
-    /** Contact 7 (phone row 70, "Ann", NUMBER) and a call-log row 42 of 0 s, as the phone's providers give them. */
     @Before
-    public void phone() {
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.READ_CALL_LOG, Manifest.permission.PROCESS_OUTGOING_CALLS,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.SEND_SMS);
-        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Rows(NUMBER,
-                ContactsContract.CommonDataKinds.Phone.CONTACT_ID, "_id", "display_name", "data1", "data4"));
-        ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, new Rows(null, "_id", "duration"));
+    public void setUp() {
+        phone();
     }
 
-    /** Sends the phone state broadcast as the system does, to the manifest's receiver. */
+    /** Contact 7 (phone row 70, "Ann", NUMBER) and the newest call-log row 42 of 0 s; overlay allowed. */
+    public static void phone() {
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Rows(NUMBER, 7, 70, "Ann", NUMBER));
+        ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, new Rows(null, 42, 0));
+    }
+
+    /** The system's phone state broadcast, to the manifest's receiver. */
     public static void state(String state, String number) {
         Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         intent.putExtra(TelephonyManager.EXTRA_STATE, state);
@@ -65,17 +65,17 @@ public class PhoneCallStateTest {
 
     String started() {
         Intent next = shadowOf(app).getNextStartedService();
-        return next == null ? null : next.getComponent().getClassName();
+        return next == null ? null : next.getComponent().getShortClassName();
     }
 
     @Test
     public void missedCallFromAContactStoresStatusRingAndOpensTheAfterCallWindow() throws Exception {
         state(TelephonyManager.EXTRA_STATE_RINGING, NUMBER);
-        assertEquals(SimpleWindow.class.getName(), started());
+        assertEquals(".oncall.SimpleWindow", started());
         Thread.sleep(30);
         state(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertEquals("Missed", db.queryStatus(app, "7", "70"));
-        assertEquals(MultiWindow.class.getName(), started());
+        assertEquals(".oncall.MultiWindow", started());
         assertNull(db.queryCallLog(app, "42"));
 
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -94,16 +94,14 @@ public class PhoneCallStateTest {
 
     @Test
     public void unansweredOutgoingCallOpensTheAfterCallWindowAfterTwoSeconds() {
-        Intent dial = new Intent(Intent.ACTION_NEW_OUTGOING_CALL);
-        dial.putExtra(Intent.EXTRA_PHONE_NUMBER, NUMBER);
-        app.sendBroadcast(dial);
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, NUMBER));
         state(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
-        assertEquals(SimpleWindow.class.getName(), started());
+        assertEquals(".oncall.SimpleWindow", started());
         state(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertEquals("Outgoing", db.queryStatus(app, "7", "70"));
         assertNull(started());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals(MultiWindow.class.getName(), started());
+        assertEquals(".oncall.MultiWindow", started());
     }
 
     @Test
@@ -112,7 +110,7 @@ public class PhoneCallStateTest {
         db.insertBlock(app, "", "", unknown, true, "-1");
         try {
             state(TelephonyManager.EXTRA_STATE_RINGING, unknown);
-            fail("SDK 35 has no ITelephony.endCall()");
+            fail("SDK 35's ITelephony has no endCall()");
         } catch (NoSuchMethodError expected) {
         }
         assertNull(started());
@@ -121,52 +119,32 @@ public class PhoneCallStateTest {
 
         db.insertBlock(app, "", "", unknown, false, "0");
         state(TelephonyManager.EXTRA_STATE_RINGING, unknown);
-        assertEquals(SimpleWindow.class.getName(), started());
+        assertEquals(".oncall.SimpleWindow", started());
         state(TelephonyManager.EXTRA_STATE_IDLE, null);
     }
 
-    /** A phone provider: one row for any query, or for the queries whose arguments hold {@code key}. */
-    public static class Rows extends ContentProvider {
+    /** A phone provider giving its row to every query, or only to those whose arguments hold key. */
+    static class Rows extends ContentProvider {
         final String key;
-        final String[] columns;
+        final Object[] row;
 
-        public Rows(String key, String... columns) {
+        Rows(String key, Object... row) {
             this.key = key;
-            this.columns = columns;
+            this.row = row;
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            String[] columns = key == null ? new String[]{"_id", "duration"} : new String[]{"contact_id", "_id", "display_name", "data1"};
             MatrixCursor cursor = new MatrixCursor(columns);
-            if (key == null || (args != null && Arrays.asList(args).contains(key))) {
-                cursor.addRow(key == null ? new Object[]{42, 0} : new Object[]{7, 70, "Ann", key, key});
-            }
+            if (key == null || args != null && Arrays.asList(args).contains(key)) cursor.addRow(row);
             return cursor;
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }
