@@ -39,6 +39,8 @@ import oblerex.callescape.MainActivity;
 import oblerex.callescape.MainActivityTest;
 import oblerex.callescape.R;
 import oblerex.callescape.db.DataBaseHolder;
+import oblerex.callescape.oncall.MultiWindow;
+import oblerex.callescape.oncall.MultiWindowTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallLogsTest {
@@ -172,6 +174,19 @@ public class CallLogsTest {
         idle();
         assertEquals(View.GONE, row(0).findViewById(R.id.detail).getVisibility());
         assertEquals(View.VISIBLE, row(1).findViewById(R.id.detail).getVisibility());
+    }
+
+    @Test
+    public void smsTextsTheRowsNumberAndInfoOpensTheAfterCallWindowForIt() {
+        row(0).findViewById(R.id.card_view).performClick();
+        idle();
+        row(0).findViewById(R.id.sms).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals("sms:0622222222", Shadows.shadowOf(app).getNextStartedActivity().getDataString());
+
+        row(0).findViewById(R.id.info).performClick();
+        MultiWindowTest.start(MultiWindow.class);
+        assertEquals("0622222222", MultiWindowTest.text(R.id.tv_language));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package oblerex.callescape.oncall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -27,8 +29,11 @@ import java.util.concurrent.TimeUnit;
 
 import oblerex.callescape.R;
 import oblerex.callescape.calllogs.CallLogAdapter;
+import oblerex.callescape.db.ContactRealm;
 import oblerex.callescape.db.DataBaseHolder;
 import oblerex.callescape.receiver.PhoneCallStateRecorder;
+
+import io.realm.Realm;
 
 import wei.mark.standout.StandOutWindow;
 import wei.mark.standout.ui.Window;
@@ -97,5 +102,18 @@ public class MultiWindowTest {
         assertEquals("1", text(R.id.id));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(onScreen().isEmpty());
+    }
+
+    @Test
+    public void blockingAlwaysLastsUntilTheButtonUnblocks() {
+        caller();
+        show(MultiWindow.class);
+        view(R.id.block).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 5, 5);
+        ContactRealm contact = Realm.getInstance(RuntimeEnvironment.getApplication()).where(ContactRealm.class)
+                .equalTo("contactid", "7").findFirst();
+        assertEquals(-1, contact.getBlockuntil());
+        view(R.id.block).performClick();
+        assertFalse(new DataBaseHolder().queryblocked(RuntimeEnvironment.getApplication(), "7", "70"));
     }
 }
