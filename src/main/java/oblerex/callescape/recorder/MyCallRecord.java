@@ -12,36 +12,26 @@ import java.io.IOException;
  */
 public class MyCallRecord {
 
-    private String recordFileName;
-    private String recordDirName;
-    private String recordDirPath;
-    private int audioEncoder;
-    private int outputFormat;
-    private boolean showSeed;
+    private final Builder settings;
     private MediaRecorder recorder;
 
-    private MyCallRecord(Builder builder) {
-        recordFileName = builder.recordFileName;
-        recordDirName = builder.recordDirName;
-        recordDirPath = builder.recordDirPath;
-        audioEncoder = builder.audioEncoder;
-        outputFormat = builder.outputFormat;
-        showSeed = builder.showSeed;
+    private MyCallRecord(Builder settings) {
+        this.settings = settings;
     }
 
     public void startCallReceiver(String seed, String extra) {
-        File dir = new File(recordDirPath, recordDirName);
+        File dir = new File(settings.recordDirPath, settings.recordDirName);
         dir.mkdirs();
-        String name = recordFileName;
-        if (showSeed) {
+        String name = settings.recordFileName;
+        if (settings.showSeed) {
             name = name + "_" + seed;
         }
         name = name + "_" + System.currentTimeMillis() + extra + ".amr";
 
         recorder = new MediaRecorder();
         recorder.setAudioSource(MediaRecorder.AudioSource.VOICE_CALL);
-        recorder.setOutputFormat(outputFormat);
-        recorder.setAudioEncoder(audioEncoder);
+        recorder.setOutputFormat(settings.outputFormat);
+        recorder.setAudioEncoder(settings.audioEncoder);
         recorder.setOutputFile(new File(dir, name).getAbsolutePath());
         try {
             recorder.prepare();
