@@ -7,37 +7,40 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.CallLog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import oblerex.callescape.calllogs.LogCollection;
+import oblerex.callescape.calllogs.CallLogsTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialerTest {
 
-    /** Opens the app, gives it the call log rows and taps the floating button. */
-    private static MainActivity openDialer(LogCollection... rows) {
+    /** Opens the app with those calls in the call log and taps the floating button. */
+    private static MainActivity openDialer(ContentValues... calls) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivityTest.BASE);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         // The flags are static: a new process starts with them false.
         MainActivity.isbuttoncall = false;
         MainActivity.isGoDownafterscroll = false;
-        MainActivity activity = MainActivityTest.launch().get();
-        LogCollection.logCollectionArr.clear();
-        for (LogCollection row : rows) {
-            LogCollection.logCollectionArr.add(row);
+        Robolectric.setupContentProvider(CallLogsTest.Calls.class, CallLog.AUTHORITY);
+        for (ContentValues call : calls) {
+            RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
         }
+        MainActivity activity = MainActivityTest.launch().get();
         activity.floatingActionButton.performClick();
         idle();
         return activity;
@@ -47,14 +50,11 @@ public class DialerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static LogCollection row(String name, String number) {
-        LogCollection row = new LogCollection();
-        row.call_id = "1";
-        row.name = name;
-        row.phone_no = number;
-        row.call_type = "Incomming";
-        row.call_date_st = "0";
-        row.call_duration = "5";
+    private static ContentValues row(String name, String number) {
+        ContentValues row = new ContentValues();
+        row.put(CallLog.Calls.CACHED_NAME, name);
+        row.put(CallLog.Calls.NUMBER, number);
+        row.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
         return row;
     }
 
@@ -114,5 +114,19 @@ public class DialerTest {
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         activity.onBackPressed();
         idle();
+    }
+
+    @Test
+    public void afterTheRecordsTabTheDialerStillListsTheLoggedCalls() {
+        MainActivity activity = openDialer(row("Ann", "0612"));
+        activity.onBackPressed();
+        idle();
+        activity.getTable().getTabAt(2).select();
+        idle();
+        activity.getTable().getTabAt(0).select();
+        activity.floatingActionButton.performClick();
+        idle();
+        tap(activity, R.id.dialpad_zero, R.id.dialpad_six);
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.dialer_list)).getAdapter().getItemCount());
     }
 }

@@ -1,6 +1,7 @@
 package oblerex.callescape.calllogs;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -59,10 +60,7 @@ public class CallLogs extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // filter empties and refills the adapter's list, so the dialer gets its own list of the
-        // same rows.
-        ArrayList<Object> rows = getCallLogs();
-        LogCollection.logCollectionArr = new ArrayList<>(rows);
+        ArrayList<Object> rows = getCallLogs(getContext());
         mAdapter = new CallLogAdapter(getContext(), getActivity(), R.layout.calllog_item, rows, new DataBaseHolder(), recyclerView, this);
         recyclerView.setAdapter(mAdapter);
         // Keeps the search typed before the tab left the screen.
@@ -73,14 +71,14 @@ public class CallLogs extends Fragment {
      * Reads the call log, newest first. Without READ_CALL_LOG, or when the log cannot be read,
      * the list is empty.
      */
-    public ArrayList<Object> getCallLogs() {
+    public static ArrayList<Object> getCallLogs(Context context) {
         ArrayList<Object> rows = new ArrayList<>();
-        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
             return rows;
         }
         String[] projection = {CallLog.Calls._ID, CallLog.Calls.CACHED_NAME, CallLog.Calls.NUMBER,
                 CallLog.Calls.TYPE, CallLog.Calls.DATE, CallLog.Calls.DURATION};
-        Cursor cur = getContext().getContentResolver().query(CallLog.Calls.CONTENT_URI, projection, null, null, CallLog.Calls.DATE + " DESC");
+        Cursor cur = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, projection, null, null, CallLog.Calls.DATE + " DESC");
         if (cur == null) {
             return rows;
         }
@@ -90,7 +88,7 @@ public class CallLogs extends Fragment {
             row.name = cur.getString(1);
             // CallLogAdapter tells unknown callers by this exact string.
             if (row.name == null || row.name.equals("")) {
-                row.name = getResources().getString(R.string.unknow);
+                row.name = context.getResources().getString(R.string.unknow);
             }
             row.phone_no = cur.getString(2);
             switch (cur.getInt(3)) {

@@ -23,10 +23,8 @@ import android.widget.TextView;
 import oblerex.callescape.MainActivity;
 import oblerex.callescape.R;
 import oblerex.callescape.calllogs.CallLogAdapter;
-import oblerex.callescape.calllogs.LogCollection;
+import oblerex.callescape.calllogs.CallLogs;
 import oblerex.callescape.db.DataBaseHolder;
-
-import java.util.ArrayList;
 
 /**
  * The dialer: a pad that types a number, over the call log rows whose name or number contains it.
@@ -57,10 +55,11 @@ public class DialerFragment extends Fragment {
         linearLayout = (LinearLayout) rootView.findViewById(R.id.dialpad);
         editText = (EditText) rootView.findViewById(R.id.digits);
 
-        // The adapter's list is a copy, since its filter clears and refills the list it is given.
+        // The adapter gets its own list of the call log's rows, since its filter clears and refills
+        // the list it is given.
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.dialer_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        callLogAdapter = new CallLogAdapter(getActivity(), getActivity(), R.layout.calllog_item, new ArrayList<Object>(LogCollection.logCollectionArr), new DataBaseHolder(), recyclerView, null);
+        callLogAdapter = new CallLogAdapter(getActivity(), getActivity(), R.layout.calllog_item, CallLogs.getCallLogs(getActivity()), new DataBaseHolder(), recyclerView, null);
         recyclerView.setAdapter(callLogAdapter);
 
         // A key types the character it shows.

@@ -155,6 +155,7 @@ public class SimpleWindow extends StandOutWindow {
 		service_activation_speed=prefs.getBoolean("service_activation_speed",false);
 		DataBaseHolder dataBaseHolder = new DataBaseHolder();
 		isRecord=false;
+		needcheckspeed=true;
 		callername =PhoneCallStateRecorder.name;
 		callernumber = PhoneCallStateRecorder.numero;
 		seed=PhoneCallStateRecorder.seed;

@@ -3,6 +3,7 @@ package oblerex.callescape.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import java.util.Date;
@@ -23,6 +24,11 @@ public abstract class PhoneCallState extends BroadcastReceiver {
         if (Intent.ACTION_NEW_OUTGOING_CALL.equals(intent.getAction())) {
             // Comes before the off hook state of the call it dials.
             savedNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+            return;
+        }
+        // From Android 9 on, an app with READ_CALL_LOG gets each state twice, with and without the
+        // number, in either order: only the copy with the number counts.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !intent.hasExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)) {
             return;
         }
         String stateStr = intent.getStringExtra(TelephonyManager.EXTRA_STATE);

@@ -36,11 +36,13 @@ public class SendSMS {
 
     private void sendStatus(Context context, final String num, final String contactid, final String rawid) {
         // The results may come after the window is closed, so the receivers live on the
-        // application context. Each one is dropped after its first result.
+        // application context. Each one is dropped after its first result. Each send has its own
+        // actions, so its results reach only its own receivers.
         final Context appContext = context.getApplicationContext();
+        final String id = "." + System.nanoTime();
 
-        PendingIntent sentPI = PendingIntent.getBroadcast(appContext, 0, new Intent(SENT), 0);
-        PendingIntent deliveredPI = PendingIntent.getBroadcast(appContext, 0, new Intent(DELIVERED), 0);
+        PendingIntent sentPI = PendingIntent.getBroadcast(appContext, 0, new Intent(SENT + id), 0);
+        PendingIntent deliveredPI = PendingIntent.getBroadcast(appContext, 0, new Intent(DELIVERED + id), 0);
 
         appContext.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -61,7 +63,7 @@ public class SendSMS {
                 appContext.unregisterReceiver(this);
                 update(appContext, num, contactid, rawid, appContext.getResources().getString(status));
             }
-        }, new IntentFilter(SENT));
+        }, new IntentFilter(SENT + id));
 
         appContext.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -69,7 +71,7 @@ public class SendSMS {
                 appContext.unregisterReceiver(this);
                 update(appContext, num, contactid, rawid, appContext.getResources().getString(R.string.delivered));
             }
-        }, new IntentFilter(DELIVERED));
+        }, new IntentFilter(DELIVERED + id));
 
         String message = context.getResources().getString(R.string.status_message);
         SmsManager.getDefault().sendTextMessage(num, null, message, sentPI, deliveredPI);

@@ -142,7 +142,6 @@ public class CallLogsTest {
         assertEquals(1, list.getAdapter().getItemCount());
         search.setText("06222");
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(3, LogCollection.logCollectionArr.size());
         search.setText("");
         assertEquals(3, list.getAdapter().getItemCount());
 

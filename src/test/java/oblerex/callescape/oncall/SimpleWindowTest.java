@@ -139,4 +139,19 @@ public class SimpleWindowTest {
         assertEquals(PhoneCallStateTest.NUMBER, sms.getDestinationAddress());
         assertEquals(app.getString(R.string.driving_reply), sms.getText());
     }
+
+    @Test
+    public void noHoldsForThatCallOnlyAndTheNextCallChecksTheSpeedAgain() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("service_activation_speed", true).commit();
+        LocationService service = Robolectric.buildService(LocationService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationService.class), service.onBind(null));
+        ring();
+        drive(25f);
+        view(R.id.no).performClick();
+        PhoneCallStateTest.state(TelephonyManager.EXTRA_STATE_IDLE, null);
+        shadowOf(app).clearStartedServices();
+        ring();
+        drive(22f);
+        assertEquals(View.VISIBLE, view(R.id.LinearLayoutspeed).getVisibility());
+    }
 }

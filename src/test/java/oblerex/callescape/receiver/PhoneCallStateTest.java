@@ -30,8 +30,11 @@ import org.robolectric.shadows.ShadowSettings;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import oblerex.callescape.R;
 import oblerex.callescape.db.CalllogRealm;
 import oblerex.callescape.db.DataBaseHolder;
+import oblerex.callescape.oncall.MultiWindow;
+import oblerex.callescape.oncall.MultiWindowTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCallStateTest {
@@ -54,10 +57,11 @@ public class PhoneCallStateTest {
         ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, new Rows(null, 42, 0));
     }
 
-    /** The system's phone state broadcast, to the manifest's receiver. */
+    /** The system's phone state broadcast, to the manifest's receiver: as SDK 35 sends it, a copy without the number, then one with it. */
     public static void state(String state, String number) {
         Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         intent.putExtra(TelephonyManager.EXTRA_STATE, state);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(intent));
         intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
         ShadowLooper.idleMainLooper();
@@ -82,6 +86,15 @@ public class PhoneCallStateTest {
         CalllogRealm ring = db.queryCallLog(app, "42");
         assertEquals("normal", ring.getRing());
         assertTrue(ring.getTimestampcall() >= 30);
+    }
+
+    @Test
+    public void ringingCopyWithoutTheNumberFirstKeepsTheCallerForTheAfterCallWindow() {
+        state(TelephonyManager.EXTRA_STATE_RINGING, NUMBER);
+        state(TelephonyManager.EXTRA_STATE_IDLE, null);
+        started();
+        MultiWindowTest.start(MultiWindow.class);
+        assertEquals("Ann " + NUMBER, MultiWindowTest.text(R.id.name) + " " + MultiWindowTest.text(R.id.tv_language));
     }
 
     @Test

@@ -78,4 +78,14 @@ public class SendSMSTest {
         delivered(send(Activity.RESULT_OK));
         assertEquals("SMS: Delivered 0 minutes ago", text(R.id.status));
     }
+
+    @Test
+    public void anotherContactsDeliveryLeavesAFailedSmsNotSent() throws Exception {
+        MultiWindowTest.caller();
+        MultiWindowTest.show(MultiWindow.class);
+        send(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+        new SendSMS().send(app, "555999", "8", "80", "Teodor");
+        delivered(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertEquals("Not sent Delivered", stored() + " " + new DataBaseHolder().queryStatus(app, "8", "80"));
+    }
 }
