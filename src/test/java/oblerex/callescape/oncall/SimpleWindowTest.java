@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.After;
@@ -138,5 +139,29 @@ public class SimpleWindowTest {
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals(PhoneCallStateTest.NUMBER, sms.getDestinationAddress());
         assertEquals(app.getString(R.string.driving_reply), sms.getText());
+    }
+
+    static void touch(View frame, int action, int x, int y) {
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    @Test
+    public void aDragOnTheBodyMovesTheWindowAndTheRecordButtonStillRecords() {
+        SimpleWindow window = ring();
+        View frame = SimpleWindow.speed.getRootView();
+        touch(frame, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(frame, MotionEvent.ACTION_MOVE, 45, 65);
+        touch(frame, MotionEvent.ACTION_UP, 45, 65);
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        frame.getLocationOnScreen(at);
+        assertEquals("40,60", at[0] + "," + at[1]);
+
+        view(R.id.record).getLocationInWindow(at);
+        touch(frame, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1);
+        touch(frame, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1);
+        ShadowLooper.idleMainLooper();
+        MediaRecorder recorder = ReflectionHelpers.getField(window.callRecord, "recorder");
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
     }
 }
