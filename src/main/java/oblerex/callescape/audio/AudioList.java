@@ -40,8 +40,10 @@ import com.warkiz.widget.IndicatorSeekBar;
 import oblerex.callescape.MainActivity;
 import oblerex.callescape.PagerFragment;
 import oblerex.callescape.R;
+import oblerex.callescape.calllogs.CallLogAdapter;
 import oblerex.callescape.calllogs.LogCollection;
 import oblerex.callescape.oncall.NoteTaker;
+import oblerex.callescape.receiver.PhoneCallStateRecorder;
 import oblerex.callescape.util.AnimationAudio;
 import oblerex.callescape.util.Util;
 
@@ -244,6 +246,7 @@ LottieAnimationView noview;
                                     AudioList.num = contactinfo[0];
                                     AudioList.contactid = contactinfo[1];
                                     AudioList.rawid = contactinfo[2];
+                                    CallLogAdapter.isfromLogcallforNote = PhoneCallStateRecorder.isnoteopenfrommulti = false;
                                     StandOutWindow.show(AudioList.this.getContext(), NoteTaker.class, 0);
                                 }
 
@@ -826,8 +829,8 @@ setvisible(View.VISIBLE);
     }
     /**
      * Stops playback only when the row being deleted is the one playing. On success the item is
-     * removed at the same index from both adapter lists, and the following rows are rebound
-     * because their positions shift.
+     * removed at its index from the rows shown and as itself from the full list, and the following
+     * rows are rebound because their positions shift.
      */
     private void removeFile(int positionfile) {
         boolean deleted = false;
@@ -852,7 +855,7 @@ setvisible(View.VISIBLE);
         if(deleted){
 
             mAdapter.mDataSet.remove(positionfile);
-            mAdapter.arraylist.remove(positionfile);
+            mAdapter.arraylist.remove(audioFile);
             mAdapter.notifyItemRemoved(positionfile);
             mAdapter.notifyItemRangeChanged(positionfile, mAdapter.getItemCount());
 

@@ -107,18 +107,18 @@ public class DataBaseHolder {
         realm.commitTransaction();
     }
 
-    /** The note kept for the contact, or for the number when the ids are null; null when none. */
+    /** The note kept for the contact, or for the number when the ids are null or "null"; null when none. */
     public String queryNote(Context context, String contactid, String rawid, String number) {
         ContactRealm contact = contact(Realm.getInstance(context), contactid, rawid, number, false);
         return contact == null ? null : contact.getNote();
     }
 
     /**
-     * The record of the contact with these ids or, when they are null or empty, of the number;
-     * a new one when create is true and there is none.
+     * The record of the contact with these ids or, when they are null, "null" or empty, of the
+     * number; a new one when create is true and there is none.
      */
     private ContactRealm contact(Realm realm, String contactid, String rawid, String number, boolean create) {
-        if (contactid == null || rawid == null) {
+        if (contactid == null || rawid == null || contactid.equals("null") || rawid.equals("null")) {
             contactid = "";
             rawid = "";
         }

@@ -287,6 +287,8 @@ public class MultiWindow extends StandOutWindow {
             @Override
             public void onClick(View v) {
 
+                CallLogAdapter.isfromLogcallforNote = isfromLogcall_forpermission;
+                PhoneCallStateRecorder.isnoteopenfrommulti = true;
                 show(context, NoteTaker.class, StandOutWindow.DEFAULT_ID);
                 // Stop the countdown timer
                 if (countDownTimer != null) {

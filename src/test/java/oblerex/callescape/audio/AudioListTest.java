@@ -37,7 +37,12 @@ import java.time.Duration;
 import oblerex.callescape.MainActivity;
 import oblerex.callescape.MainActivityTest;
 import oblerex.callescape.R;
+import oblerex.callescape.calllogs.CallLogAdapter;
+import oblerex.callescape.db.DataBaseHolder;
+import oblerex.callescape.oncall.MultiWindow;
+import oblerex.callescape.oncall.MultiWindowTest;
 import oblerex.callescape.oncall.NoteTaker;
+import oblerex.callescape.receiver.PhoneCallStateRecorder;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioListTest {
@@ -104,8 +109,12 @@ public class AudioListTest {
     }
 
     private void touch(int action, float x, float y) {
+        touch(rv, action, x, y);
+    }
+
+    private void touch(View v, int action, float x, float y) {
         int[] at = new int[2];
-        rv.getLocationInWindow(at);
+        v.getLocationInWindow(at);
         long time = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(time, time, action, at[0] + x, at[1] + y, 0);
         activity.getWindow().getDecorView().dispatchTouchEvent(event);
@@ -220,5 +229,75 @@ public class AudioListTest {
         assertEquals(View.VISIBLE, audioList.getView().findViewById(R.id.norecords).getVisibility());
         assertEquals(View.VISIBLE, audioList.getView().findViewById(R.id.noview).getVisibility());
         assertEquals(View.GONE, rv.getVisibility());
+    }
+
+    private EditText search() {
+        return audioList.getView().findViewById(R.id.extended_edit_text);
+    }
+
+    @Test
+    public void aTapFocusesTheSearchAndATapOnItsIconClearsIt() throws IOException {
+        twoRecords();
+        openRecords();
+        search().setText("ali");
+        touch(search(), MotionEvent.ACTION_DOWN, 20, 10);
+        touch(search(), MotionEvent.ACTION_UP, 20, 10);
+        assertTrue(search().isFocused());
+        assertEquals(1, rv.getAdapter().getItemCount());
+        float icon = search().getWidth() - 5;
+        touch(search(), MotionEvent.ACTION_DOWN, icon, 10);
+        touch(search(), MotionEvent.ACTION_UP, icon, 10);
+        assertEquals("", search().getText().toString());
+        assertEquals(2, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deleteUnderASearchKeepsTheOtherRowsOnceItIsCleared() throws IOException {
+        File alice = twoRecords()[0];
+        openRecords();
+        search().setText("ali");
+        idle(100);
+        swipeAndTap(0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(1000);
+        assertFalse(alice.exists());
+        search().setText("");
+        idle(100);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals("555999", text(0, R.id.row_name));
+    }
+
+    @Test
+    public void noteOfAnUnknownCallersRecordingIsTheOneKeptForItsNumber() throws IOException {
+        record("Unknown_555999_incomming_null_null_" + now, 100);
+        // kept by the after-call window, which has no ids for an unknown caller
+        new DataBaseHolder().insertNote(RuntimeEnvironment.getApplication(), null, null, "555999", "wrong number");
+        openRecords();
+        swipeAndTap(0, 1);
+        MultiWindowTest.start(NoteTaker.class);
+        assertEquals("wrong number", MultiWindowTest.text(R.id.notetext));
+    }
+
+    @Test
+    public void noteOpensForTheTappedRowOrWindowWhateverWindowsCameBefore() throws IOException {
+        twoRecords();
+        openRecords();
+        // a call from 555000 has ended
+        MultiWindowTest.caller();
+        PhoneCallStateRecorder.numero = "555000";
+        PhoneCallStateRecorder.isnoteopenfrommulti = true;
+        swipeAndTap(0, 1);
+        MultiWindowTest.start(NoteTaker.class);
+        assertEquals("Note 555999", MultiWindowTest.text(R.id.notetitle));
+        idle(100);
+        MultiWindowTest.view(R.id.closenote).performClick();
+
+        // 555999's call log window closed without a note, then 555000's after-call window
+        CallLogAdapter.isfromLogcallforNote = true;
+        MultiWindowTest.show(MultiWindow.class);
+        idle(100);
+        MultiWindowTest.view(R.id.note).performClick();
+        MultiWindowTest.start(NoteTaker.class);
+        assertEquals("Note 555000", MultiWindowTest.text(R.id.notetitle));
     }
 }
