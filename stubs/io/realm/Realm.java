@@ -39,6 +39,10 @@ public class Realm {
     public void beginTransaction() {
     }
 
+    /** Nothing stays open between calls: every write is saved by commitTransaction. */
+    public void close() {
+    }
+
     public void commitTransaction() {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
             out.writeObject(objects);

@@ -105,11 +105,12 @@ public class MainActivity extends AppCompatActivity implements Interfaces.mylist
 
         context = getApplicationContext();
 
-        // On API 23+, if any of the base permissions is missing, control passes to WaitActivity.
-        // finish() does not return early, so the rest of onCreate still runs.
+        // On API 23+, if any of the base permissions is missing, control passes to WaitActivity,
+        // and the rest of onCreate does not run for this finishing activity.
         if (Build.VERSION.SDK_INT >= 23) {
             if (!CheckPermission(context, permissonsbase)) {
                 startactivity();
+                return;
             }
         }
 
@@ -371,7 +372,8 @@ public class MainActivity extends AppCompatActivity implements Interfaces.mylist
 
         // ACTION_CALL needs CALL_PHONE. That permission is not in permissonsbase, so it is checked
         // here, and the call is silently dropped when it is missing.
-        String uri = "tel:" + numero;
+        // Encoded, so that a '#' in a code such as *#06# stays part of the number.
+        String uri = "tel:" + Uri.encode(numero);
         Intent intent = new Intent(Intent.ACTION_CALL);
         intent.setData(Uri.parse(uri));
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
@@ -388,6 +390,14 @@ public class MainActivity extends AppCompatActivity implements Interfaces.mylist
         // foreground.
         if (mNotificationManager != null)
             mNotificationManager.cancel(100);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The Realm opened in onCreate; none was opened when the activity finished at once.
+        if (theRealm != null)
+            theRealm.close();
     }
 
     @Override

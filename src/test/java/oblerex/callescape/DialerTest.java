@@ -91,15 +91,19 @@ public class DialerTest {
         assertFalse(MainActivity.isbuttoncall);
     }
 
-    @Test
-    public void draggingTheListHidesThePadAndTheButtonShowsItAgain() {
-        MainActivity activity = openDialer();
+    private static void drag(MainActivity activity) {
         View list = activity.findViewById(R.id.dialer_list);
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 200, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 100, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 100, 0));
         idle();
+    }
+
+    @Test
+    public void draggingTheListHidesThePadAndTheButtonShowsItAgain() {
+        MainActivity activity = openDialer();
+        drag(activity);
         assertEquals(View.GONE, activity.fragment.linearLayout.getVisibility());
         assertEquals(0, activity.floatingActionButton.getTranslationX(), 0);
         assertTrue(MainActivity.isGoDownafterscroll);
@@ -114,6 +118,18 @@ public class DialerTest {
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         activity.onBackPressed();
         idle();
+    }
+
+    @Test
+    public void afterBackClosesAHiddenPadTheButtonOpensANewDialer() {
+        MainActivity activity = openDialer();
+        drag(activity);
+        activity.onBackPressed();
+        idle();
+        activity.floatingActionButton.performClick();
+        idle();
+        assertTrue(activity.fragment.isAdded());
+        assertEquals(View.VISIBLE, activity.fragment.linearLayout.getVisibility());
     }
 
     @Test

@@ -116,6 +116,7 @@ LottieAnimationView noview;
     FrameLayout frameLayout;
     int currentPosition = -1;
     int mycurrentPosition = -1;
+    TextWatcher textWatcher;
 
     /**
      * onPreExecute runs on the UI thread and empties LogCollection.logCollectionArr before the
@@ -139,7 +140,8 @@ LottieAnimationView noview;
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-           aftreload();
+           // A screen left during the load has no activity left to show the list in.
+           if(AudioList.this.getActivity()!=null) aftreload();
         }
 
     }
@@ -188,13 +190,15 @@ LottieAnimationView noview;
                     try {
 
                         AudioFile o1 = (AudioFile)t1;
-                        AudioFile o2 = (AudioFile)t2;
 
                         first = Long.parseLong(o1.timestamp);
+                    }catch (Exception e){}
+                    try {
+                        AudioFile o2 = (AudioFile)t2;
                         second = Long.parseLong(o2.timestamp);
                     }catch (Exception e){}
-                    // Descending by timestamp; e.g. first 1200 and second 1500 returns 1, so the
-                    // 1500 entry is placed ahead.
+                    // Descending by timestamp, one that does not parse counting as 0; e.g. first
+                    // 1200 and second 1500 returns 1, so the 1500 entry is placed ahead.
                     if (first< second ) {
                         i= 1;
                     }else if( first.equals( second) ){
@@ -254,7 +258,8 @@ LottieAnimationView noview;
                     ));
                 }
             };
-            editsearch.addTextChangedListener(new TextWatcher() {
+            editsearch.removeTextChangedListener(textWatcher);
+            editsearch.addTextChangedListener(textWatcher = new TextWatcher() {
 
                 @Override
 
@@ -347,6 +352,7 @@ LottieAnimationView noview;
             }
 
             // Any change of scroll state hides the keyboard.
+            rvList.clearOnScrollListeners();
             rvList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -426,7 +432,7 @@ LottieAnimationView noview;
                 String[] fileinfo = fileNames.get(i).split(":");
                 String filename = fileinfo[0];
                 String fileduration = fileinfo[1];
-               String time = getActivity().getResources().getString(R.string.unknow);
+               String time = "";
                if(this.getActivity()!=null) {if(this.getActivity()!=null) {time = this.getActivity().getResources().getString(R.string.unknow);}}
                 int pos = filename.lastIndexOf(".");
                 // pos > 0 keeps a name that starts with a dot whole.
@@ -570,6 +576,7 @@ LottieAnimationView noview;
                         playCycle();
                         imgBtnPlay.setImageResource(R.drawable.ic_pause_circle_filled_blue_500_48dp);
                         if(mycurrentPosition != -1) {
+                            currentPosition = mycurrentPosition;
                             updateAdapter(mycurrentPosition, mMediaPlayer.getCurrentPosition(), PLAYING, durationtrack);
 
                         }
@@ -696,13 +703,16 @@ LottieAnimationView noview;
 
     private void startPlay(int position, int currentProgress) {
 
-        // A playing track is stopped before a player is created for the newly selected file.
+        // A playing track is stopped, and the player released, before a player is created for
+        // the newly selected file.
         if(this.mMediaPlayer != null){
             if(this.mMediaPlayer.isPlaying()) {
 
                     mMediaPlayer.stop();
 
-}          }
+}
+            mMediaPlayer.release();
+          }
 
                     AudioFile  audioFile = (AudioFile) mAdapter.getItem(position);
 
@@ -1003,9 +1013,12 @@ setvisible(View.VISIBLE);
                     try {
 
                         AudioFile o1 = (AudioFile) t1;
-                        AudioFile o2 = (AudioFile) t2;
 
                         first = Long.parseLong(o1.timestamp);
+                    } catch (Exception e) {
+                    }
+                    try {
+                        AudioFile o2 = (AudioFile) t2;
                         second = Long.parseLong(o2.timestamp);
                     } catch (Exception e) {
                     }

@@ -25,6 +25,8 @@ import java.util.List;
  */
 public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
     private static final int BUTTON_WIDTH = 80;
+    /** The touch helper of the newest SwipeHelper: it replaces the one before. */
+    private static ItemTouchHelper itemTouchHelper;
 
     private RecyclerView recyclerView;
     private float buttonWidth;
@@ -68,7 +70,11 @@ public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
         AudioList.swipedPos = -1;
         AudioList.isSweaped = false;
         recyclerView.setOnTouchListener(onTouchListener);
-        new ItemTouchHelper(this).attachToRecyclerView(recyclerView);
+        if (itemTouchHelper != null) {
+            itemTouchHelper.attachToRecyclerView(null);
+        }
+        itemTouchHelper = new ItemTouchHelper(this);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
     public abstract void instantiateUnderlayButton(RecyclerView.ViewHolder viewHolder, List<UnderlayButton> underlayButtons);

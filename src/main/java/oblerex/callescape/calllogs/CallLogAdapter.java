@@ -136,7 +136,8 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(final @NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
-        list_obj = (LogCollection) myDataset.get(position);
+        // The row's own entry: the listeners below act on it, whatever row is bound after.
+        final LogCollection list_obj = (LogCollection) myDataset.get(position);
         final ViewHolder viewHolder = (ViewHolder) holder;
         // call_date_st must hold a decimal long. Unlike the duration below, a bad value here is
         // not caught and throws.
@@ -337,18 +338,18 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.isblockedpass = isblocked;
 
 
-        // For an unknown caller, the number stands in for the name, the contact ids are cleared,
-        // and the block state is looked up by number only. The lookups run only while the row is
-        // expanded, so collapsed rows do not query on every bind.
+        // For an unknown caller, the number stands in for the name. While the row is expanded, the
+        // contact ids are cleared and the block state is looked up by number only, so collapsed
+        // rows neither query on every bind nor change the expanded row's contact.
         if (list_obj.name.equals(context.getResources().getString(R.string.unknow))) {
             viewHolder.tv_name.setText(list_obj.phone_no);
             letter = context.getResources().getString(R.string.inconnu);
-            name = null;
-            contactid = null;
-            rawid = null;
-            numero = num;
 
             if (viewHolder.detail.getVisibility() == View.VISIBLE) {
+                name = null;
+                contactid = null;
+                rawid = null;
+                numero = num;
                 try {
 
                     isblocked = dataBaseHolder.queryBlock(context, list_obj.phone_no);
@@ -456,7 +457,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // with duration "0" is written and the icon turns back to blue.
                 if (!isblocked) {
 
-
+                    CallLogAdapter.this.list_obj = list_obj;
                     changeBlock(viewHolder.block);
                 } else {
                     if (!(list_obj.name.equals(context.getResources().getString(R.string.unknow)))) {
@@ -589,7 +590,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Asks for a block duration and writes it. Choices map to hours 1, 4, 8, 24 and 192, and "-1"
+     * Asks for a block duration and writes it. Choices map to hours 1, 4, 8, 24 and 168, and "-1"
      * is used for always. The dialog does not block, so the returned value is whatever choise held
      * before this dialog opened.
      */
@@ -623,7 +624,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         choise = "24";
                         break;
                     case 4:
-                        choise = "192";
+                        choise = "168";
                         break;
                     case 5:
                         choise = "-1";
@@ -631,7 +632,8 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 }
                 // Unknown callers are blocked by number alone. Contacts are blocked by contactid,
-                // rawid and numero, taken from the shared fields.
+                // rawid and numero, taken from the shared fields. list_obj is the row whose block
+                // button opened this dialog.
                 if (list_obj.name.equals(context.getResources().getString(R.string.unknow))) {
 
                     dataBaseHolder.insertBlock(context, "", "", list_obj.phone_no, true, choise);
@@ -679,7 +681,8 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (cur_ != null) {
             if (cur_.moveToFirst()) {
                 numberforlookup = cur_.getString(0);
-                numbge164 = cur_.getString(1);
+                // A number with no normalized form keeps num, since a null argument fails the query.
+                if (cur_.getString(1) != null) numbge164 = cur_.getString(1);
                 Log.d(TAG, "number=" + numberforlookup + ", e164=" + numbge164);
             } else {
                 Log.d(TAG, "couldn't find number");

@@ -72,7 +72,7 @@ public class DataBaseHolder {
     }
 
     /**
-     * Blocks for the given hours ("1", "4", "8", "24", "192"), always ("-1"), or unblocks ("0" or
+     * Blocks for the given hours ("1", "4", "8", "24", "168"), always ("-1"), or unblocks ("0" or
      * blocked false), replacing any earlier block of the same contact or number.
      */
     public void insertBlock(Context context, String contactid, String rawid, String number, boolean blocked, String hours) {

@@ -714,11 +714,14 @@ public class MultiWindow extends StandOutWindow {
 
         String shortText = String.format("%s: %s", contentTitle, contentText);
         Intent notificationIntent = getHiddenNotificationIntent(id);
+        PendingIntent contentIntent = null;
         if (notificationIntent != null)
-            PendingIntent.getService(this, 0,
+            contentIntent = PendingIntent.getService(this, 0,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = new Notification(icon, shortText, when);
+        // A tap on the notification restores the hidden window.
+        notification.contentIntent = contentIntent;
         return notification;
     }
 
@@ -1027,7 +1030,7 @@ public class MultiWindow extends StandOutWindow {
                                 choise = "24";
                                 break;
                             case 4:
-                                choise = "192";
+                                choise = "168";
                                 break;
                             case 5:
                                 choise = "-1";

@@ -263,6 +263,9 @@ public class SimpleWindow extends StandOutWindow {
 			public void onClick(View view) {
 				ripple.stopRipple();
 				closeAll(window, SimpleWindow.class);
+				// A running bad signal loop gives the microphone back as it stops.
+				if(active)
+					mutfunction(active);
 				cancelhandler();
 				active = false;
 				if(status==true)
@@ -345,6 +348,8 @@ public class SimpleWindow extends StandOutWindow {
 	public boolean onKeyEvent(int id, Window window, KeyEvent event) {
 		ripple.stopRipple();
 		closeAll(getApplicationContext(), SimpleWindow.class);
+		if(active)
+			mutfunction(active);
 		cancelhandler();
 		active = false;
 		if(status==true)

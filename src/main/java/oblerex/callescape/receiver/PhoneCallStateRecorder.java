@@ -174,10 +174,12 @@ public class PhoneCallStateRecorder extends PhoneCallState {
       myrawid = rawid;
     }
 
-    // The static contactid and rawid can be overwritten by a new ringing or outgoing call before
-    // the delayed runnable runs, so they are captured here.
+    // The static contactid, rawid, state and numero can be overwritten by a new ringing or
+    // outgoing call before the delayed runnable runs, so they are captured here.
     final String finalMycontactid = mycontactid;
     final String finalMyrawid = myrawid;
+    final String finalState = state;
+    final String finalNumero = numero;
     // Waits 2000 ms and then reads the newest call-log row. Whatever row is newest at that moment
     // is used, so it belongs to this call only if the system has written it by then. new Handler()
     // binds to the current thread's Looper, so this must run on a thread that has one.
@@ -191,12 +193,12 @@ public class PhoneCallStateRecorder extends PhoneCallState {
 
           if(finalMycontactid!=null && finalMyrawid !=null){
 
-            SaveStatusForOut(ctx, finalMycontactid,finalMyrawid,state,numero, OutgoingCallDuration);
+            SaveStatusForOut(ctx, finalMycontactid,finalMyrawid,finalState,finalNumero, OutgoingCallDuration);
           }
 
           // DURATION is in whole seconds. The multi window opens only when the outgoing call
-          // lasted 0 seconds.
-          int callduration = Integer.parseInt(OutgoingCallDuration);
+          // lasted 0 seconds; an empty call log or a row without a duration opens nothing.
+          int callduration = OutgoingCallDuration == null ? -1 : Integer.parseInt(OutgoingCallDuration);
 
           if (service_activation_after && checkpermissionfloat(ctx) && callduration==0){
 
@@ -269,12 +271,12 @@ public class PhoneCallStateRecorder extends PhoneCallState {
       StandOutWindow.closeAll(ctx, SimpleWindow.class);
 
       // CallIsBlocked is set by onRinging when the app itself ended the call, so no overlay is
-      // shown for calls it rejected.
+      // shown for calls it rejected. It holds for that call only.
       if (service_activation_after && !CallIsBlocked && checkpermissionfloat(ctx)){
 
         StandOutWindow.show(ctx, MultiWindow.class, 0);
-        CallIsBlocked=false;
       }
+      CallIsBlocked=false;
       isnoteopenfrommulti = true;
 
     }catch (Exception e){}
@@ -330,6 +332,10 @@ public class PhoneCallStateRecorder extends PhoneCallState {
             e.printStackTrace();
           } catch (InvocationTargetException e) {
             e.printStackTrace();
+          }catch (RuntimeException ex){
+
+            ex.printStackTrace();
+
           }
         }
 
@@ -402,7 +408,8 @@ public class PhoneCallStateRecorder extends PhoneCallState {
       if (c != null) {
         if ( c.moveToFirst() ) {
           number1=c.getString( 0);
-          e164_number=c.getString(1);
+          // A number with no normalized form keeps num, since a null argument fails the query.
+          if(c.getString(1)!=null) e164_number=c.getString(1);
         }
         c.close();
       }
@@ -466,10 +473,9 @@ public class PhoneCallStateRecorder extends PhoneCallState {
           results[2]=name;
           results[3]=phone;
 
-        cur.close();
-
         break;
     }
+      cur.close();
     }
 
     return results;

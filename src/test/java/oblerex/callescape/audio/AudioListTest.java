@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -33,6 +35,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import oblerex.callescape.MainActivity;
 import oblerex.callescape.MainActivityTest;
@@ -144,8 +148,9 @@ public class AudioListTest {
 
     @Test
     public void listsNewestFirstFiltersAndPlaysPausesResumesThroughTheRow() throws IOException {
-        File alice = twoRecords()[0];
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(alice.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        for (File record : twoRecords()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(record.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        }
         openRecords();
 
         assertEquals(2, rv.getAdapter().getItemCount());
@@ -184,6 +189,48 @@ public class AudioListTest {
         assertTrue(audioList.mMediaPlayer.isPlaying());
         assertTrue(audioList.mMediaPlayer.getCurrentPosition() >= paused + 200);
         assertTrue(progress(1) > paused);
+
+        // stopped from the row, resumed from the player's button: the row goes on with it
+        row(1).findViewById(R.id.row_play).performClick();
+        idle(100);
+        paused = progress(1);
+        audioList.getView().findViewById(R.id.img_btn_play).performClick();
+        idle(300);
+        assertTrue(progress(1) > paused);
+
+        MediaPlayer first = audioList.mMediaPlayer;
+        row(0).findViewById(R.id.row_play).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+    }
+
+    @Test
+    public void amongManyRecordingsThoseWithoutATimeComeLast() throws IOException {
+        for (int i = 10; i < 50; i++) {
+            record("Ann_5550" + i + "_1_7_8_" + (now - i * 60000), 1);
+            record("Ann_5550" + i, 1);
+        }
+        openRecords();
+        for (int i = 0; i < 80; i++) {
+            String name = ((AudioFile) audioList.list.get(i)).name;
+            assertTrue(name, i < 40 ? name.equals("Ann_5550" + (10 + i) + "_1_7_8_" + (now - (10 + i) * 60000)) : name.split("_").length == 2);
+        }
+    }
+
+    @Test
+    public void leavingWhileTheListLoadsCrashesNothing() throws IOException {
+        twoRecords();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivityTest.BASE);
+        ActivityController<MainActivity> controller = MainActivityTest.launch();
+        controller.get().getTable().getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+        for (Runnable load : loads) {
+            load.run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loads.isEmpty());
     }
 
     @Test

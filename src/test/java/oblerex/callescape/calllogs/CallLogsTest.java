@@ -41,6 +41,7 @@ import oblerex.callescape.R;
 import oblerex.callescape.db.DataBaseHolder;
 import oblerex.callescape.oncall.MultiWindow;
 import oblerex.callescape.oncall.MultiWindowTest;
+import oblerex.callescape.receiver.PhoneCallStateTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallLogsTest {
@@ -173,6 +174,27 @@ public class CallLogsTest {
         idle();
         assertEquals(View.GONE, row(0).findViewById(R.id.detail).getVisibility());
         assertEquals(View.VISIBLE, row(1).findViewById(R.id.detail).getVisibility());
+    }
+
+    @Test
+    public void blockActsOnItsOwnRowsContactThoughAnotherRowIsBoundAfterIt() {
+        PhoneCallStateTest.Contacts.with(7, 70, "Bob", "0633333333");
+        for (int hours = 4; hours < 9; hours++) {
+            call(null, "064444444" + hours, CallLog.Calls.MISSED_TYPE, hours, 0);
+        }
+        controller.pause().resume();
+        idle();
+        row(1).findViewById(R.id.card_view).performClick();
+        idle();
+        // unknown callers' rows come up below Bob's open row
+        list.scrollBy(0, row(1).getBottom() - 10);
+        idle();
+        row(1).findViewById(R.id.block).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertTrue(new DataBaseHolder().queryblocked(app, "7", "70"));
+        for (int hours = 4; hours < 9; hours++) {
+            assertFalse(new DataBaseHolder().queryBlock(app, "064444444" + hours));
+        }
     }
 
     @Test

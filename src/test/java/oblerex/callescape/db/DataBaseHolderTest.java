@@ -23,7 +23,7 @@ public class DataBaseHolderTest {
     @Test
     public void blocksForTheChosenHoursOrAlwaysUntilUnblockedAndTheLastInsertWins() {
         assertFalse(db.queryblocked(ctx, "7", "70"));
-        for (String hours : new String[]{"1", "4", "8", "24", "192"}) {
+        for (String hours : new String[]{"1", "4", "8", "24", "168"}) {
             long now = System.currentTimeMillis();
             db.insertblocked(ctx, "7", "70", "111", hours);
             assertTrue(db.queryblocked(ctx, "7", "70"));

@@ -115,6 +115,14 @@ public class SimpleWindowTest {
         view(R.id.button).performClick();
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertFalse(audio.isMicrophoneMute());
+
+        // closed while the microphone is muted: it is given back
+        view(R.id.button).performClick();
+        while (!audio.isMicrophoneMute()) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        view(R.id.close).performClick();
+        assertFalse(audio.isMicrophoneMute());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -21,13 +22,13 @@ import android.telephony.TelephonyManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import oblerex.callescape.R;
@@ -53,8 +54,8 @@ public class PhoneCallStateTest {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Rows(NUMBER, 7, 70, "Ann", NUMBER));
-        ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, new Rows(null, 42, 0));
+        Contacts.with(7, 70, "Ann", NUMBER);
+        ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, new Rows(42, 0));
     }
 
     /** The system's phone state broadcast, to the manifest's receiver: as SDK 35 sends it, a copy without the number, then one with it. */
@@ -136,21 +137,67 @@ public class PhoneCallStateTest {
         state(TelephonyManager.EXTRA_STATE_IDLE, null);
     }
 
-    /** A phone provider giving its row to every query, or only to those whose arguments hold key. */
+    @Test
+    public void outgoingCallEndingWithAnEmptyCallLogOpensNoAfterCallWindow() {
+        ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, new Rows());
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, NUMBER));
+        state(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        state(TelephonyManager.EXTRA_STATE_IDLE, null);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(".oncall.SimpleWindow", started());
+        assertNull(started());
+    }
+
+    @Test
+    public void afterTheEndOfABlockedCallTheNextMissedCallOpensTheAfterCallWindow() {
+        // as the receiver leaves it once it has ended a blocked caller's call, which then ends
+        PhoneCallStateRecorder.CallIsBlocked = true;
+        state(TelephonyManager.EXTRA_STATE_RINGING, NUMBER);
+        state(TelephonyManager.EXTRA_STATE_IDLE, null);
+        shadowOf(app).clearStartedServices();
+        state(TelephonyManager.EXTRA_STATE_RINGING, NUMBER);
+        state(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertEquals(".oncall.SimpleWindow", started());
+        assertEquals(".oncall.MultiWindow", started());
+    }
+
+    /** The phone's contacts as the system keeps them: phone rows in SQLite, found by number; a short number has no normalized form. */
+    public static class Contacts extends ContentProvider {
+        final SQLiteDatabase db = SQLiteDatabase.create(null);
+
+        public static void with(long contact, long row, String name, String number) {
+            Contacts contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+            contacts.db.execSQL("CREATE TABLE data (contact_id INTEGER, _id INTEGER, display_name TEXT, data1 TEXT, data4 TEXT)");
+            contacts.db.execSQL("INSERT INTO data VALUES (?, ?, ?, ?, NULL)", new Object[]{contact, row, name, number});
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.getPathSegments().get(0).equals("phone_lookup")) {
+                return db.rawQuery("SELECT data1 AS number, data4 AS normalized_number FROM data WHERE data1 = ?", new String[]{uri.getLastPathSegment()});
+            }
+            return db.query("data", projection, selection, args, null, null, sort);
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** The phone's call log, newest row first: that row or none. */
     static class Rows extends ContentProvider {
-        final String key;
         final Object[] row;
 
-        Rows(String key, Object... row) {
-            this.key = key;
+        Rows(Object... row) {
             this.row = row;
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            String[] columns = key == null ? new String[]{"_id", "duration"} : new String[]{"contact_id", "_id", "display_name", "data1"};
-            MatrixCursor cursor = new MatrixCursor(columns);
-            if (key == null || args != null && Arrays.asList(args).contains(key)) cursor.addRow(row);
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "duration"});
+            if (row.length > 0) cursor.addRow(row);
             return cursor;
         }
 

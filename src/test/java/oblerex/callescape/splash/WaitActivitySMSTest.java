@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.telephony.SmsManager;
@@ -64,5 +66,18 @@ public class WaitActivitySMSTest {
         assertNull(sms.getLastSentTextMessageParams());
         check(PackageManager.PERMISSION_GRANTED);
         assertEquals("555123", sms.getLastSentTextMessageParams().getDestinationAddress());
+    }
+
+    @Test
+    public void aTapOnTheHiddenWindowsNotificationShowsItAgain() {
+        MultiWindowTest.caller();
+        MultiWindowTest.show(MultiWindow.class);
+        MultiWindowTest.view(R.id.check).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(onScreen().isEmpty());
+        PendingIntent tap = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(MultiWindow.class.hashCode()).contentIntent;
+        // Android hands the intent to the running window service
+        MultiWindow.multiWindow.onStartCommand(shadowOf(tap).getSavedIntent(), 0, 2);
+        assertEquals(1, onScreen().size());
     }
 }
