@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements Interfaces.mylist
 
         // On API 23+, if any of the base permissions is missing, control passes to WaitActivity,
         // and the rest of onCreate does not run for this finishing activity.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!CheckPermission(context, permissonsbase)) {
                 startactivity();
                 return;
@@ -429,7 +429,7 @@ public class MainActivity extends AppCompatActivity implements Interfaces.mylist
     @TargetApi(Build.VERSION_CODES.M)
     public void checkpermissionfloat() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (!Settings.canDrawOverlays(getApplicationContext())) {
 
@@ -443,7 +443,7 @@ public class MainActivity extends AppCompatActivity implements Interfaces.mylist
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (requestCode == 112) {
 

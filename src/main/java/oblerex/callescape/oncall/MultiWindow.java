@@ -632,7 +632,7 @@ public class MultiWindow extends StandOutWindow {
 
                 // Descripe the layout (for WindowManager)
         StandOutWindow.StandOutLayoutParams mParams = new StandOutWindow.StandOutLayoutParams(id);
-        mParams.type = 2002;
+        mParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         mParams.flags = mParams.FLAG_WATCH_OUTSIDE_TOUCH | mParams.FLAG_DIM_BEHIND | StandOutFlags.FLAG_WINDOW_FOCUSABLE_DISABLE | StandOutFlags.FLAG_WINDOW_HIDE_ENABLE;
         mParams.dimAmount = 0.8f;
         mParams.setFocusFlag(false);

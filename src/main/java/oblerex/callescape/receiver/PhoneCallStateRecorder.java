@@ -624,7 +624,7 @@ public class PhoneCallStateRecorder extends PhoneCallState {
    */
   public boolean checkpermissionfloat(Context ctx) {
 
-    if(Build.VERSION.SDK_INT >= 23){
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
       if(!Settings.canDrawOverlays(ctx)){
 

@@ -51,10 +51,9 @@ public class DialPadKey extends LinearLayout {
 		// must not be used after recycling.
 		TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DialPadKey, 0, defStyle);
 		try {
-			number = attributes.getString(2);
-			letters = attributes.getString(1);
-			letterGone = attributes.getBoolean(0, DEFAULT_LETTER_GONE);
-			attributes.getBoolean(0, DEFAULT_LETTER_GONE);
+			number = attributes.getString(R.styleable.DialPadKey_number);
+			letters = attributes.getString(R.styleable.DialPadKey_letters);
+			letterGone = attributes.getBoolean(R.styleable.DialPadKey_letters_gone, DEFAULT_LETTER_GONE);
 		} finally {
 			attributes.recycle();
 		}
