@@ -116,12 +116,12 @@ public class MainActivity extends AppCompatActivity implements Interfaces.mylist
 
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         theRealm = Realm.getInstance(getApplicationContext());
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.logs)));
         tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.contacts)));
         tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.records)));
@@ -138,8 +138,8 @@ public class MainActivity extends AppCompatActivity implements Interfaces.mylist
         checkpermissionfloat();
 
         pagerFragment = new PagerFragment();
-        floatingActionButton = (FloatingActionButton) findViewById(R.id.floatbutton);
-        collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        floatingActionButton = findViewById(R.id.floatbutton);
+        collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
         floatingActionButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_keyboard_white_24dp));
 
         params = (AppBarLayout.LayoutParams) collapsingToolbarLayout.getLayoutParams();

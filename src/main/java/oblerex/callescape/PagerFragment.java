@@ -17,7 +17,7 @@ public class PagerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.pager, container, false);
-        ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.pager);
+        ViewPager viewPager = rootView.findViewById(R.id.pager);
         viewPager.setAdapter(new TabsPagerAdapter(getChildFragmentManager(), 3));
 
         TabLayout tabLayout = ((MainActivity) getActivity()).getTable();

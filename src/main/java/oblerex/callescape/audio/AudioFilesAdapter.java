@@ -180,11 +180,11 @@ public class AudioFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         ViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.row_name);
-            time = (TextView) itemView.findViewById(R.id.row_time);
-            duration = (TextView) itemView.findViewById(R.id.row_duration);
-            play = (ImageButton) itemView.findViewById(R.id.row_play);
-            progress = (ProgressBar) itemView.findViewById(R.id.row_progress);
+            name = itemView.findViewById(R.id.row_name);
+            time = itemView.findViewById(R.id.row_time);
+            duration = itemView.findViewById(R.id.row_duration);
+            play = itemView.findViewById(R.id.row_play);
+            progress = itemView.findViewById(R.id.row_progress);
         }
     }
 }

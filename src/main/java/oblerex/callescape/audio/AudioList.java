@@ -479,23 +479,23 @@ LottieAnimationView noview;
         this.mHandler = new Handler();
         if(this.getActivity()!=null) {this.mFirebaseAnalytics = FirebaseAnalytics.getInstance(this.getActivity());}
         this.audioList = this;
-        this.imgBtnPlay = (ImageButton) rootView.findViewById(R.id.img_btn_play);
-        this.rvList = (RecyclerView) rootView.findViewById(R.id.rv_list);
-        this.tv_name = (TextView) rootView.findViewById(R.id.tv_name);
-        this.tv_number = (TextView) rootView.findViewById(R.id.tv_number);
-        this.tv_date = (TextView) rootView.findViewById(R.id.tv_date);
-        this.progres = (TextView) rootView.findViewById(R.id.progres);
-        this.indicatorSeekBar = (IndicatorSeekBar) rootView.findViewById(R.id.seek_bar);
-        this.details = (LinearLayout) rootView.findViewById(R.id.details);
-        this.linearLayout = (LinearLayout) rootView.findViewById(R.id.LinearLayout);
-        this.editsearch = (EditText) rootView.findViewById(R.id.extended_edit_text);
-        this.thename = (TextView) rootView.findViewById(R.id.name);
-        this.im_language = (ImageView) rootView.findViewById(R.id.im_language);
-        this.uitotalduration = (TextView) rootView.findViewById(R.id.uitotalduration);
-        this.animationView = (LottieAnimationView) rootView.findViewById(R.id.btn_play_pause);
-        this.noview = (LottieAnimationView) rootView.findViewById(R.id.noview);
-        this.frameLayout = (FrameLayout) rootView.findViewById(R.id.fl_adplaceholder);
-        this.norecords = (TextView) rootView.findViewById(R.id.norecords);
+        this.imgBtnPlay = rootView.findViewById(R.id.img_btn_play);
+        this.rvList = rootView.findViewById(R.id.rv_list);
+        this.tv_name = rootView.findViewById(R.id.tv_name);
+        this.tv_number = rootView.findViewById(R.id.tv_number);
+        this.tv_date = rootView.findViewById(R.id.tv_date);
+        this.progres = rootView.findViewById(R.id.progres);
+        this.indicatorSeekBar = rootView.findViewById(R.id.seek_bar);
+        this.details = rootView.findViewById(R.id.details);
+        this.linearLayout = rootView.findViewById(R.id.LinearLayout);
+        this.editsearch = rootView.findViewById(R.id.extended_edit_text);
+        this.thename = rootView.findViewById(R.id.name);
+        this.im_language = rootView.findViewById(R.id.im_language);
+        this.uitotalduration = rootView.findViewById(R.id.uitotalduration);
+        this.animationView = rootView.findViewById(R.id.btn_play_pause);
+        this.noview = rootView.findViewById(R.id.noview);
+        this.frameLayout = rootView.findViewById(R.id.fl_adplaceholder);
+        this.norecords = rootView.findViewById(R.id.norecords);
         onClick();
         // durationtrack is -1 until a track is picked. startPlay sets the real maximum.
         this.indicatorSeekBar.setMax(durationtrack);
@@ -639,8 +639,8 @@ LottieAnimationView noview;
         // one STOPED broadcast and the chain ends. Any exception, such as reading the position of
         // a released player, ends the chain without a message.
         try{
-            this.indicatorSeekBar.setProgress((float)AudioList.this.mMediaPlayer.getCurrentPosition());
-            this.progres.setText(updateprogres((long)AudioList.this.mMediaPlayer.getCurrentPosition()));
+            this.indicatorSeekBar.setProgress(AudioList.this.mMediaPlayer.getCurrentPosition());
+            this.progres.setText(updateprogres(AudioList.this.mMediaPlayer.getCurrentPosition()));
             if(this.currentPosition != -1) {
                     updateAdapter(this.currentPosition, AudioList.this.mMediaPlayer.getCurrentPosition(), PLAYING, this.durationtrack);
             }
@@ -957,9 +957,9 @@ setvisible(View.VISIBLE);
 
             }else{
 
-                this.indicatorSeekBar.animate().alpha((float)1).setDuration(50);
-                this.imgBtnPlay.animate().alpha((float)1).setDuration(50);
-                this.im_language.animate().alpha((float)1).setDuration(50);
+                this.indicatorSeekBar.animate().alpha(1f).setDuration(50);
+                this.imgBtnPlay.animate().alpha(1f).setDuration(50);
+                this.im_language.animate().alpha(1f).setDuration(50);
                this.linearLayout.setVisibility(View.VISIBLE);
                 this.linearLayout.setAlpha(1);
                 MainActivity.islinear_visible = true;

@@ -35,9 +35,9 @@ public class CallLogs extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.calllogs, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_logs);
+        recyclerView = rootView.findViewById(R.id.rv_logs);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        editsearch = (EditText) rootView.findViewById(R.id.search_logs);
+        editsearch = rootView.findViewById(R.id.search_logs);
         editsearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

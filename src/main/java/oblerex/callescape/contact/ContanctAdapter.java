@@ -44,8 +44,8 @@ public class ContanctAdapter extends RecyclerView.Adapter<ContanctAdapter.ViewHo
 
         public ViewHolder(View v) {
             super(v);
-            tv_name = (TextView) v.findViewById(R.id.contact_name);
-            tv_number = (TextView) v.findViewById(R.id.contact_number);
+            tv_name = v.findViewById(R.id.contact_name);
+            tv_number = v.findViewById(R.id.contact_number);
         }
     }
 }

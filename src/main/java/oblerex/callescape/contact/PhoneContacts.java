@@ -27,7 +27,7 @@ public class PhoneContacts extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.phonecontacts, container, false);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.contacts_list);
+        RecyclerView recyclerView = rootView.findViewById(R.id.contacts_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         ContanctAdapter adapter = new ContanctAdapter(readContacts());
         recyclerView.setAdapter(adapter);

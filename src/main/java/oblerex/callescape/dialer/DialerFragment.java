@@ -52,12 +52,12 @@ public class DialerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.dialer, container, false);
-        linearLayout = (LinearLayout) rootView.findViewById(R.id.dialpad);
-        editText = (EditText) rootView.findViewById(R.id.digits);
+        linearLayout = rootView.findViewById(R.id.dialpad);
+        editText = rootView.findViewById(R.id.digits);
 
         // The adapter gets its own list of the call log's rows, since its filter clears and refills
         // the list it is given.
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.dialer_list);
+        RecyclerView recyclerView = rootView.findViewById(R.id.dialer_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         callLogAdapter = new CallLogAdapter(getActivity(), getActivity(), R.layout.calllog_item, CallLogs.getCallLogs(getActivity()), new DataBaseHolder(), recyclerView, null);
         recyclerView.setAdapter(callLogAdapter);

@@ -173,25 +173,25 @@ public class MultiWindow extends StandOutWindow {
         String timeago = "";
 
 
-        ImageView close = (ImageView) view.findViewById(R.id.close);
-        check=(CircularProgressButton)view.findViewById(R.id.check);
-        status=(TextView) view.findViewById(R.id.status);
-        username=(TextView)view.findViewById(R.id.name);
+        ImageView close = view.findViewById(R.id.close);
+        check=view.findViewById(R.id.check);
+        status=view.findViewById(R.id.status);
+        username=view.findViewById(R.id.name);
 
-        im_language=(CircleImageView)view.findViewById(R.id.im_languagestatus);
-        FancyButton call=(FancyButton) view.findViewById(R.id.call);
-        FancyButton callother=(FancyButton) view.findViewById(R.id.callother);
-        FancyButton sms=(FancyButton) view.findViewById(R.id.sms);
-        FancyButton note=(FancyButton) view.findViewById(R.id.note);
-        block=(FancyButton) view.findViewById(R.id.block);
-        countdownlayout=(LinearLayout) view.findViewById(R.id.countdownlayout);
-        FancyButton addcontact=(FancyButton) view.findViewById(R.id.addcontact);
-        FancyButton emptysms=(FancyButton) view.findViewById(R.id.emptysms);
-        FancyButton smsto=(FancyButton) view.findViewById(R.id.smsto);
-        FancyButton cancel=(FancyButton) view.findViewById(R.id.cancel);
+        im_language=view.findViewById(R.id.im_languagestatus);
+        FancyButton call=view.findViewById(R.id.call);
+        FancyButton callother=view.findViewById(R.id.callother);
+        FancyButton sms=view.findViewById(R.id.sms);
+        FancyButton note=view.findViewById(R.id.note);
+        block=view.findViewById(R.id.block);
+        countdownlayout=view.findViewById(R.id.countdownlayout);
+        FancyButton addcontact=view.findViewById(R.id.addcontact);
+        FancyButton emptysms=view.findViewById(R.id.emptysms);
+        FancyButton smsto=view.findViewById(R.id.smsto);
+        FancyButton cancel=view.findViewById(R.id.cancel);
 
-        LinearLayout sendsms=(LinearLayout) view.findViewById(R.id.sendsms);
-        LinearLayout normalview=(LinearLayout) view.findViewById(R.id.normalview);
+        LinearLayout sendsms=view.findViewById(R.id.sendsms);
+        LinearLayout normalview=view.findViewById(R.id.normalview);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -317,8 +317,8 @@ public class MultiWindow extends StandOutWindow {
 
 
 
-        TextView numerotel=(TextView)view.findViewById(R.id.tv_language);
-        countdown=(TextView)view.findViewById(R.id.id);
+        TextView numerotel=view.findViewById(R.id.tv_language);
+        countdown=view.findViewById(R.id.id);
 
         numerotel.setText(num);
         String unknwon=context.getResources().getString(R.string.unknow);

@@ -70,10 +70,10 @@ public class NoteTaker extends StandOutWindow {
             num = AudioList.num;
         }
 
-        TextView title = (TextView) view.findViewById(R.id.notetitle);
-        final EditText note = (EditText) view.findViewById(R.id.notetext);
-        FancyButton save = (FancyButton) view.findViewById(R.id.savenote);
-        ImageView close = (ImageView) view.findViewById(R.id.closenote);
+        TextView title = view.findViewById(R.id.notetitle);
+        final EditText note = view.findViewById(R.id.notetext);
+        FancyButton save = view.findViewById(R.id.savenote);
+        ImageView close = view.findViewById(R.id.closenote);
 
         title.setText(context.getResources().getString(R.string.note) + " " + num);
         note.setText(dataBaseHolder.queryNote(context, contactid, rawid, num));

@@ -136,16 +136,16 @@ public class SimpleWindow extends StandOutWindow {
 		params.putString(FirebaseAnalytics.Param.VALUE, "SimpleWindow");
 		mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
 		registerReceiver(broadcastReceiver, new IntentFilter("oblerex.updatecall"));
-		FancyButton mute = (FancyButton) view.findViewById(R.id.button);
-		FancyButton record = (FancyButton) view.findViewById(R.id.record);
-		FancyButton yes = (FancyButton) view.findViewById(R.id.yes);
-		FancyButton no = (FancyButton) view.findViewById(R.id.no);
-		EmojiconTextView emojiTextView=(EmojiconTextView) view.findViewById(R.id.textView);
-		speed=(TextView) view.findViewById(R.id.speedtext);
+		FancyButton mute = view.findViewById(R.id.button);
+		FancyButton record = view.findViewById(R.id.record);
+		FancyButton yes = view.findViewById(R.id.yes);
+		FancyButton no = view.findViewById(R.id.no);
+		EmojiconTextView emojiTextView=view.findViewById(R.id.textView);
+		speed=view.findViewById(R.id.speedtext);
 		linearLayoutdropy=view.findViewById(R.id.LinearLayoutdropy);
 		linearLayoutspeed=view.findViewById(R.id.LinearLayoutspeed);
-		ImageView close = (ImageView) view.findViewById(R.id.close);
-		background = (LinearLayout) view.findViewById(R.id.background);
+		ImageView close = view.findViewById(R.id.close);
+		background = view.findViewById(R.id.background);
 
 		speed.setVisibility(View.GONE);
 		linearLayoutdropy.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class SimpleWindow extends StandOutWindow {
 
 
 		// init ripple and random
-		ripple=(ShapeRipple)view.findViewById(R.id.ripple);
+		ripple=view.findViewById(R.id.ripple);
 		ripple.setRippleShape(new Circle());
 		ripple.setEnableRandomPosition(true);
 		ripple.setEnableRandomColor(true);
@@ -216,14 +216,14 @@ public class SimpleWindow extends StandOutWindow {
 					if(isRecord==false){
 						callRecord.startCallReceiver(seed,"");
 						record.setIconResource(R.drawable.ic_stop_white_24dp);
-						record.setText(((Context) window).getResources().getString(R.string.stop));
+						record.setText(window.getResources().getString(R.string.stop));
 						record.setBackgroundColor(getResources().getColor(R.color.dark_red));
 						isRecord=true;
 					}else{
 						callRecord.stopCallReceiver();
 						record.setIconResource(R.drawable.ic_voicemail_white_24dp);
 						record.setBackgroundColor(getResources().getColor(R.color.dark_green));
-						record.setText(((Context) window).getResources().getString(R.string.record));
+						record.setText(window.getResources().getString(R.string.record));
 						isRecord=false;
 					}
 
@@ -243,14 +243,14 @@ public class SimpleWindow extends StandOutWindow {
 				if(active==false){
 					mutfunction(active);
 					mute.setIconResource(R.drawable.ic_signal_cellular_connected_no_internet_1_bar_white_24dp);
-					mute.setText(((Context) window).getResources().getString(R.string.stop));
+					mute.setText(window.getResources().getString(R.string.stop));
 					mute.setBackgroundColor(getResources().getColor(R.color.dark_red));
 					active=true;
 				}else{
 
 					mutfunction(active);
 					mute.setIconResource(R.drawable.ic_network_cell_white_24dp);
-					mute.setText(((Context) window).getResources().getString(R.string.error));
+					mute.setText(window.getResources().getString(R.string.error));
 					mute.setBackgroundColor(getResources().getColor(R.color.dark_green));
 					active=false;
 				}

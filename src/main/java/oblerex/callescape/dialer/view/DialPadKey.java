@@ -61,10 +61,10 @@ public class DialPadKey extends LinearLayout {
 		// Inflate the dialpad key image and set its attributes
 		inflate(getContext(), oblerex.callescape.R.layout.dialpad_key, this);
 
-		DialpadTextView numberView = (DialpadTextView) findViewById(oblerex.callescape.R.id.dialpad_key_number);
+		DialpadTextView numberView = findViewById(oblerex.callescape.R.id.dialpad_key_number);
 		numberView.setText(number);
 
-		TextView letterView = (TextView) findViewById(oblerex.callescape.R.id.dialpad_key_letters);
+		TextView letterView = findViewById(oblerex.callescape.R.id.dialpad_key_letters);
 		// The row is hidden only when both hold; otherwise it stays visible, even with empty text.
 		if (letterGone && TextUtils.isEmpty(letters)) {
 			letterView.setVisibility(View.GONE);
