@@ -433,7 +433,7 @@ LottieAnimationView noview;
                 String filename = fileinfo[0];
                 String fileduration = fileinfo[1];
                String time = "";
-               if(this.getActivity()!=null) {if(this.getActivity()!=null) {time = this.getActivity().getResources().getString(R.string.unknow);}}
+               if(this.getActivity()!=null) {time = this.getActivity().getResources().getString(R.string.unknow);}
                 int pos = filename.lastIndexOf(".");
                 // pos > 0 keeps a name that starts with a dot whole.
                 if (pos > 0){
@@ -982,7 +982,7 @@ setvisible(View.VISIBLE);
         String text = this.editsearch.getText().toString().toLowerCase(Locale.getDefault());
 
         if (mAdapter != null) {
-            Boolean save = mAdapter.filter(text);
+            mAdapter.filter(text);
         }
 
 

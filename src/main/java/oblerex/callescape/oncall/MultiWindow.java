@@ -708,7 +708,6 @@ public class MultiWindow extends StandOutWindow {
     public Notification getHiddenNotification(int id) {
         int icon = getHiddenIcon();
         long when = System.currentTimeMillis();
-        getApplicationContext();
         String contentTitle = getHiddenNotificationTitle(id);
         String contentText = getHiddenNotificationMessage(id);
 
@@ -1112,7 +1111,6 @@ public class MultiWindow extends StandOutWindow {
 
         final List<String> numbers = new ArrayList<>();
 
-        int count = 0;
         //avoid duplicate numbers if they are same but in different format;
         Set<String> lastnum = new HashSet<>();
 
@@ -1138,7 +1136,6 @@ public class MultiWindow extends StandOutWindow {
                     }
 
 
-                    count++;
                 }
 
             }

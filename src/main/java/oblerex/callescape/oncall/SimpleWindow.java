@@ -104,7 +104,6 @@ public class SimpleWindow extends StandOutWindow {
 	public void unbindService() {
 		if (status == false)
 			return;
-		Intent i = new Intent(getApplicationContext(), LocationService.class);
 		unbindService(serviceConnection);
 		status = false;
 	}

@@ -598,7 +598,6 @@ public class PhoneCallStateRecorder extends PhoneCallState {
     // and the first spelling seen is kept.
     Set<String> lastnum = new HashSet<>();
 
-    int l=0;
     if (cursor != null) {
       while (cursor.moveToNext()) {
 
@@ -610,8 +609,6 @@ public class PhoneCallStateRecorder extends PhoneCallState {
           lastnum.add(thisnum.replaceAll("[^0-9]", ""));
 
           numbers.add(thisnum);
-
-          l++;
         }
       }
       cursor.close();
