@@ -101,7 +101,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Holds the duration in milliseconds of the most recently bound row.
      */
-    public static long aLong = -1;
+    public static long lastDurationInMs = -1;
     private CallLog callLog;
     private CallLogs calllogs;
     /**
@@ -154,7 +154,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // The duration is stored in seconds, for example 75 becomes 75000 ms.
         long callduressinms = timecall * 1000;
-        aLong = callduressinms;
+        lastDurationInMs = callduressinms;
         int color = 0;
         String time = Util.formateMilliSeccond(callduressinms);
         // call_type is matched against these exact strings. An outgoing call with zero duration
@@ -521,10 +521,10 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Places the call only if CALL_PHONE is granted. Otherwise nothing happens. The flag is set
      * before starting so MainActivity can tell this call came from the logs.
      */
-    public void CallIntent(Context activity, String result) {
+    public void CallIntent(Context activity, String number) {
 
 
-        String uri = "tel:" + result;
+        String uri = "tel:" + number;
         Intent intent = new Intent(Intent.ACTION_CALL);
         intent.setData(Uri.parse(uri));
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {

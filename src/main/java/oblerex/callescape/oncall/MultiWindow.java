@@ -158,7 +158,7 @@ public class MultiWindow extends StandOutWindow {
             rawid=CallLogAdapter.rawid;
             num=CallLogAdapter.numero;
             name=CallLogAdapter.name;
-            logTime = CallLogAdapter.aLong;
+            logTime = CallLogAdapter.lastDurationInMs;
             CallLogAdapter.isfromLogcall=false;
             isblocked=CallLogAdapter.isblockedpass;
             isfromLogcall_forpermission=true;
@@ -931,8 +931,8 @@ public class MultiWindow extends StandOutWindow {
 
         // Calls are placed only with CALL_PHONE. Without it, or if starting the call fails,
         // nothing happens and the user gets no feedback.
-        int hasReadContactPermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE);
-        if (hasReadContactPermission == PackageManager.PERMISSION_GRANTED) {
+        int hasCallPhonePermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE);
+        if (hasCallPhonePermission == PackageManager.PERMISSION_GRANTED) {
 
             try {
                 startActivity(intent);
@@ -1146,8 +1146,8 @@ public class MultiWindow extends StandOutWindow {
 
     public String[] InsertCallduration(Context context) {
         String[] callloginfo = null;
-        int hasReadContactPermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG);
-        if (hasReadContactPermission == PackageManager.PERMISSION_GRANTED) {
+        int hasReadCallLogPermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG);
+        if (hasReadCallLogPermission == PackageManager.PERMISSION_GRANTED) {
             try {
                 // "limit 1" is added to the sort order, so at most the newest call-log row is
                 // read.

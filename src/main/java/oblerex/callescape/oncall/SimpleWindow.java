@@ -385,19 +385,19 @@ public class SimpleWindow extends StandOutWindow {
 				// itself until cancelled.
 				handler.postDelayed(new Runnable() {
 					public void run() {
-						Boolean aBoolean = getRandomBoolean();
+						Boolean muted = getRandomBoolean();
 						// Stored on the first run, so later removeCallbacks calls can target this
 						// loop.
 						myRunnable[0] = this;
 
-						if (aBoolean) {
+						if (muted) {
 							delay=1000;
 						}
 						else {
 							delay=400;
 						}
 
-						audioManager.setMicrophoneMute(aBoolean);
+						audioManager.setMicrophoneMute(muted);
 						handler.postDelayed(this, delay);
 					}
 				}, delay);
