@@ -308,7 +308,7 @@ public abstract class StandOutWindow extends Service {
         public static final int CENTER = Integer.MIN_VALUE + 1;
 
         public StandOutLayoutParams(int id) {
-            super(WRAP_CONTENT, WRAP_CONTENT, 2002,
+            super(WRAP_CONTENT, WRAP_CONTENT, TYPE_PHONE,
                     FLAG_NOT_TOUCH_MODAL | FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
             gravity = Gravity.CENTER;
         }

@@ -251,7 +251,7 @@ LottieAnimationView noview;
                                     AudioList.contactid = contactinfo[1];
                                     AudioList.rawid = contactinfo[2];
                                     CallLogAdapter.isfromLogcallforNote = PhoneCallStateRecorder.isnoteopenfrommulti = false;
-                                    StandOutWindow.show(AudioList.this.getContext(), NoteTaker.class, 0);
+                                    StandOutWindow.show(AudioList.this.getContext(), NoteTaker.class, StandOutWindow.DEFAULT_ID);
                                 }
 
                             }

@@ -146,7 +146,7 @@ public class PhoneCallStateRecorder extends PhoneCallState {
 
     if (service_activation && checkpermissionfloat(ctx)){
 
-      StandOutWindow.show(ctx, SimpleWindow.class, 0);
+      StandOutWindow.show(ctx, SimpleWindow.class, StandOutWindow.DEFAULT_ID);
     }
   }
 
@@ -202,7 +202,7 @@ public class PhoneCallStateRecorder extends PhoneCallState {
 
           if (service_activation_after && checkpermissionfloat(ctx) && callduration==0){
 
-            StandOutWindow.show(ctx, MultiWindow.class, 0);
+            StandOutWindow.show(ctx, MultiWindow.class, StandOutWindow.DEFAULT_ID);
           }
         }
       };
@@ -274,7 +274,7 @@ public class PhoneCallStateRecorder extends PhoneCallState {
       // shown for calls it rejected. It holds for that call only.
       if (service_activation_after && !CallIsBlocked && checkpermissionfloat(ctx)){
 
-        StandOutWindow.show(ctx, MultiWindow.class, 0);
+        StandOutWindow.show(ctx, MultiWindow.class, StandOutWindow.DEFAULT_ID);
       }
       CallIsBlocked=false;
       isnoteopenfrommulti = true;
@@ -342,7 +342,7 @@ public class PhoneCallStateRecorder extends PhoneCallState {
       }
       else if(service_activation && checkpermissionfloat(ctx)){
 
-        StandOutWindow.show(ctx, SimpleWindow.class, 0);
+        StandOutWindow.show(ctx, SimpleWindow.class, StandOutWindow.DEFAULT_ID);
 
       }
     }
@@ -380,7 +380,7 @@ public class PhoneCallStateRecorder extends PhoneCallState {
         }
       }
       else if(service_activation && checkpermissionfloat(ctx)){
-        StandOutWindow.show(ctx, SimpleWindow.class, 0);
+        StandOutWindow.show(ctx, SimpleWindow.class, StandOutWindow.DEFAULT_ID);
       }
     }
   }
